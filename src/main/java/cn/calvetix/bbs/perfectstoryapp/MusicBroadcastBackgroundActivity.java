@@ -273,6 +273,7 @@ public class MusicBroadcastBackgroundActivity extends AppCompatActivity implemen
                 Log.e("debug", "音频播放页面页面返回");
                 background();
                 Log.e("debug", "音频播放页面上一页面加载url开始");
+                myWebViewActivity.wvLoadUrl(url);
                 Log.e("debug", "音频播放页面上一页面加载url结束");
             }
         }

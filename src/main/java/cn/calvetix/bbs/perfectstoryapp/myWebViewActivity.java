@@ -32,6 +32,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import cn.calvetix.bbs.perfectstoryapp.AliPayHelper.Alipay;
+import cn.calvetix.bbs.perfectstoryapp.update.UpdateUtil;
 import cn.calvetix.bbs.perfectstoryapp.utils.NetworkUtil;
 import cn.calvetix.bbs.perfectstoryapp.utils.PayUtils;
 import cn.calvetix.bbs.perfectstoryapp.wxapi.WXEntryActivity;
@@ -108,6 +109,7 @@ public class myWebViewActivity extends AppCompatActivity implements IWXAPIEventH
         setContentView(R.layout.activity_my_web_view);
         context = this;
 
+        UpdateUtil.getInstance(context).getNetWorkData(this);
 
 
         initView();
@@ -258,6 +260,7 @@ public class myWebViewActivity extends AppCompatActivity implements IWXAPIEventH
             mIsloading = true;
             super.onPageStarted(view, url, favicon);
             if(url.contains("play")){
+                startActivity(new Intent(myWebViewActivity.this, MusicBroadcastBackgroundActivity.class).putExtra("url", url));
             }
         }
 
