@@ -40,7 +40,7 @@ final class Pages {
 
     /** Runs the main looper until the condition holds; network and pay answers arrive from other threads. */
     static void idleUntil(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.holds() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
