@@ -8,9 +8,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.webkit.WebSettings;
 
 import com.tencent.mm.sdk.modelpay.PayResp;
 
@@ -76,6 +79,16 @@ public class AudioPageTest {
     @Test
     public void audioPageWithoutUrlFinishes() {
         assertTrue(Robolectric.buildActivity(MusicBroadcastBackgroundActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void audioPageLoadsFromCacheWhenOffline() {
+        assertEquals(WebSettings.LOAD_DEFAULT, webView(audio).getSettings().getCacheMode());
+        ConnectivityManager network = (ConnectivityManager) audio.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        MusicBroadcastBackgroundActivity offline = Robolectric.buildActivity(MusicBroadcastBackgroundActivity.class,
+                audio.getIntent()).setup().get();
+        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, webView(offline).getSettings().getCacheMode());
     }
 
     private String order(boolean withPrepayId) throws Exception {
