@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.webkit.WebSettings;
 
 import com.tencent.mm.sdk.modelpay.PayResp;
@@ -116,16 +114,12 @@ public class AudioPageTest {
         assertEquals("wx2024", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("prepayid"));
         PayResp answer = new PayResp();
         answer.errCode = errCode;
-        Bundle extras = new Bundle();
-        answer.toBundle(extras);
-        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtras(extras)).setup();
+        Robolectric.buildActivity(WXPayEntryActivity.class, Pages.weChatAnswer(answer)).setup();
     }
 
     @Test
     public void weixinPayAnswersReachThePage() throws Exception {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(audio.getPackageManager()).installPackage(wechat);
+        Pages.installWeChat();
         server.enqueue(new MockResponse().setBody("ok"));
 
         payAndAnswer(0);

@@ -18,10 +18,8 @@ import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -219,9 +217,7 @@ public class MainPageTest {
 
     @Test
     public void weixinLoginSendsAuthRequestAndReturnsToMainPage() {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(page.getPackageManager()).installPackage(wechat);
+        Pages.installWeChat();
 
         assertTrue(open(WtShopConstants.LOAD_weixin_login + "?appid=wx1&state=STATE"));
         assertTrue(page.isFinishing());
@@ -230,11 +226,8 @@ public class MainPageTest {
         assertEquals("snsapi_userinfo", auth.getStringExtra("scope"));
         assertNotNull(UUID.fromString(auth.getStringExtra("state")));
 
-        SendAuth.Resp answer = new SendAuth.Resp();
-        Bundle extras = new Bundle();
-        answer.toBundle(extras);
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
-                new Intent().putExtras(extras)).setup().get();
+                Pages.weChatAnswer(new SendAuth.Resp())).setup().get();
         assertEquals(myWebViewActivity.class.getName(),
                 shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
         assertTrue(entry.isFinishing());
