@@ -146,6 +146,7 @@ public class MusicBroadcastBackgroundActivity extends AppCompatActivity implemen
             myWebView.destroy();
             myWebView = null;
         }
+        mWakeLock.release();
         super.onDestroy();
     }
 
@@ -237,7 +238,11 @@ public class MusicBroadcastBackgroundActivity extends AppCompatActivity implemen
             }
             if (PayUtils.isLoadTypeChat(url)) {
                 Log.e("mWVC_sOrULoading", "isLoadTypeChat");
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    showToast("您未安装QQ或其他异常");
+                }
                 myWebView.goBack();
                 return true;
             }
@@ -392,26 +397,36 @@ public class MusicBroadcastBackgroundActivity extends AppCompatActivity implemen
      * 提前检查权限
      */
     private void checkAuthority() {
+        List<String> authorities = new ArrayList<>();//同一时间只能有一个权限请求，缺少的权限一起申请
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {//没拿到权限
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERAAuthorityRequestCode);
+            authorities.add(Manifest.permission.CAMERA);
         }
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {//没拿到权限
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, RECORD_AUDIOAuthorityRequestCode);
+            authorities.add(Manifest.permission.RECORD_AUDIO);
         }
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {//没拿到权限
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_EXTERNAL_STORAGEAuthorityRequestCode);
+            authorities.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+        if (!authorities.isEmpty()) {
+            ActivityCompat.requestPermissions(this, authorities.toArray(new String[0]), ARequestCode);
         }
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CAMERAAuthorityRequestCode) {  //相机权限
+        if (requestCode == ARequestCode && permissions.length > 0) {//一起申请的权限逐个回检
+            for (int i = 0; i < permissions.length; i++) {
+                int code = permissions[i].equals(Manifest.permission.CAMERA) ? CAMERAAuthorityRequestCode
+                        : permissions[i].equals(Manifest.permission.RECORD_AUDIO) ? RECORD_AUDIOAuthorityRequestCode : READ_EXTERNAL_STORAGEAuthorityRequestCode;
+                onRequestPermissionsResult(code, new String[]{permissions[i]}, new int[]{grantResults[i]});
+            }
+        } else if (requestCode == CAMERAAuthorityRequestCode) {  //相机权限
             // 如果请求被取消，那么结果数组为空。
 
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -619,9 +634,7 @@ public class MusicBroadcastBackgroundActivity extends AppCompatActivity implemen
                 }
             } else {
 
-                Uri[] results = new Uri[]{imageUri};
-
-                mUploadCallbackAboveL.onReceiveValue(results);
+                mUploadCallbackAboveL.onReceiveValue(null);
                 mUploadCallbackAboveL = null;
 
             }
@@ -760,7 +773,7 @@ public class MusicBroadcastBackgroundActivity extends AppCompatActivity implemen
             return;
         }
         Log.e(takeLogKey,"onActivityResultAboveL results == null");
-        results = new Uri[]{imageUri};
+        results = resultCode == Activity.RESULT_OK ? new Uri[]{imageUri} : null;
 
         mUploadCallbackAboveL.onReceiveValue(results);
         mUploadCallbackAboveL = null;
@@ -803,6 +816,8 @@ public class MusicBroadcastBackgroundActivity extends AppCompatActivity implemen
             failDecodeUrl = URLDecoder.decode(failUrl, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
+            showToast(getString(R.string.wxpay_fail_tips_param_error));
+            return;
         }
         Log.e("aaajjjjkkkkk", appID);
         WXPay.init(MusicBroadcastBackgroundActivity.this, appID);

@@ -128,8 +128,6 @@ public class myWebViewActivity extends AppCompatActivity implements IWXAPIEventH
         }else {
             mUrl = getString(R.string.index_load_URL);
         }
-        mUrl="http://www.home.example";
-        mUrl="http://m.portal.example";
 
         print.string("mUrl="+ mUrl);
 
@@ -155,14 +153,18 @@ public class myWebViewActivity extends AppCompatActivity implements IWXAPIEventH
 
     //检查权限
     private void checkAuthority() {
+        List<String> authorities = new ArrayList<>();//同一时间只能有一个权限请求，缺少的权限一起申请
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},CAMERAAuthorityRequestCode);
+            authorities.add(Manifest.permission.CAMERA);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO},RECORD_AUDIOAuthorityRequestCode);
+            authorities.add(Manifest.permission.RECORD_AUDIO);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},READ_EXTERNAL_STORAGEAuthorityRequestCode);
+            authorities.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+        if (!authorities.isEmpty()) {
+            ActivityCompat.requestPermissions(this, authorities.toArray(new String[0]), ARequestCode);
         }
     }
 
@@ -170,7 +172,13 @@ public class myWebViewActivity extends AppCompatActivity implements IWXAPIEventH
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CAMERAAuthorityRequestCode) {//相机权限检查
+        if (requestCode == ARequestCode && permissions.length > 0) {//一起申请的权限逐个回检
+            for (int i = 0; i < permissions.length; i++) {
+                int code = permissions[i].equals(Manifest.permission.CAMERA) ? CAMERAAuthorityRequestCode
+                        : permissions[i].equals(Manifest.permission.RECORD_AUDIO) ? RECORD_AUDIOAuthorityRequestCode : READ_EXTERNAL_STORAGEAuthorityRequestCode;
+                onRequestPermissionsResult(code, new String[]{permissions[i]}, new int[]{grantResults[i]});
+            }
+        } else if (requestCode == CAMERAAuthorityRequestCode) {//相机权限检查
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(context,"您取消了拍照权限,可以会使一些业务无法使用,您可以在需要时自行开启",Toast.LENGTH_SHORT).show();
@@ -225,7 +233,11 @@ public class myWebViewActivity extends AppCompatActivity implements IWXAPIEventH
                 Intent i = new Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse(url) );
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (Exception e) {
+                    showToast("您未安装QQ或其他异常");
+                }
                 myWebView.goBack();
                 return true;
             } if (url.startsWith("weixins://") || url.startsWith("weixin://")) {//微信支付
@@ -525,6 +537,8 @@ public class myWebViewActivity extends AppCompatActivity implements IWXAPIEventH
             failDecodeUrl=URLDecoder.decode(failUrl, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
+            showToast(getString(R.string.wxpay_fail_tips_param_error));
+            return;
         }
 
         Log.e("aaajjjjkkkkk",appID);
@@ -628,8 +642,12 @@ public class myWebViewActivity extends AppCompatActivity implements IWXAPIEventH
             myWebView.clearHistory();
             ((ViewGroup) myWebView.getParent()).removeView(myWebView);
             myWebView.destroy();
+            if (myWebView_static == myWebView) {
+                myWebView_static = null;
+            }
             myWebView = null;
         }
+        mWakeLock.release();
         super.onDestroy();
     }
 
@@ -787,7 +805,7 @@ public class myWebViewActivity extends AppCompatActivity implements IWXAPIEventH
             mUploadCallbackAboveL = null;
         } else {
             Log.e(takeLogKey,"onActivityResultAboveL results == null");
-            Uri[] results1 = new Uri[]{imageUri};
+            Uri[] results1 = resultCode == Activity.RESULT_OK ? new Uri[]{imageUri} : null;
             mUploadCallbackAboveL.onReceiveValue(results1);
 
             mUploadCallbackAboveL = null;
@@ -817,8 +835,7 @@ public class myWebViewActivity extends AppCompatActivity implements IWXAPIEventH
                 }
 
             } else{
-                Uri[] results = new Uri[]{imageUri};
-                mUploadCallbackAboveL.onReceiveValue(results);
+                mUploadCallbackAboveL.onReceiveValue(null);
                 mUploadCallbackAboveL = null;
             }
 

@@ -5,6 +5,8 @@ import static cn.calvetix.bbs.perfectstoryapp.Pages.loadedUrl;
 import static cn.calvetix.bbs.perfectstoryapp.Pages.tbsWebView;
 import static cn.calvetix.bbs.perfectstoryapp.Pages.webView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -75,8 +79,21 @@ public class AudioPageTest {
     }
 
     @Test
-    public void audioPageWithoutUrlFinishes() {
-        assertTrue(Robolectric.buildActivity(MusicBroadcastBackgroundActivity.class).setup().get().isFinishing());
+    public void audioPageWithoutUrlFinishesAndReleasesTheWakeLock() {
+        ActivityController<MusicBroadcastBackgroundActivity> empty = Robolectric.buildActivity(MusicBroadcastBackgroundActivity.class).setup();
+        assertTrue(empty.get().isFinishing());
+        empty.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void permissionsAreAskedAtOnceAndChatLinkWithoutTheAppToasts() {
+        assertEquals(3, shadowOf(audio).getLastRequestedPermission().requestedPermissions.length);
+        assertNull(ShadowToast.getLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(open("mqqwpa://im/chat?chat_type=wpa&uin=10000"));
+        assertTrue(ShadowToast.showedToast("您未安装QQ或其他异常"));
     }
 
     @Test

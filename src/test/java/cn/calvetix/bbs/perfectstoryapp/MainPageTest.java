@@ -34,8 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
@@ -66,6 +69,16 @@ public class MainPageTest {
     }
 
     @Test
+    public void urlFromTheIntentLoadsAndClosingReleasesTheWakeLock() {
+        ActivityController<myWebViewActivity> other = Robolectric.buildActivity(myWebViewActivity.class,
+                new Intent().putExtra("ccload_url", "http://m.portal.example/thread-1.html")).setup();
+        assertEquals("http://m.portal.example/thread-1.html", loadedUrl(other.get()));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        other.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
     public void linksAreRoutedByKind() {
         CookieManager.getInstance().setCookie("http://www.home.example", "sid=1");
         assertFalse(open("http://www.home.example/simple/logout"));
@@ -88,6 +101,8 @@ public class MainPageTest {
     @Test
     public void externalAppLinkWithoutTheAppToasts() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(open(WtShopConstants.LOAD_TYPE_CHAT + "&uin=10000"));
+        assertTrue(ShadowToast.showedToast("您未安装QQ或其他异常"));
         assertTrue(open("weixin://wap/pay?prepayid=1"));
         assertTrue(ShadowToast.showedToast("您未安装微信App或其他异常"));
         assertTrue(open("alipays://platformapi/startapp?appId=1"));
@@ -129,7 +144,7 @@ public class MainPageTest {
     }
 
     private static class Upload implements ValueCallback<Uri[]> {
-        Uri[] value;
+        Uri[] value = new Uri[0];
 
         @Override
         public void onReceiveValue(Uri[] value) {
@@ -187,12 +202,11 @@ public class MainPageTest {
     }
 
     @Test
-    public void cancelledUploadAnswersWithThePreparedImage() {
+    public void cancelledUploadAnswersWithNoFile() {
         Upload upload = new Upload();
         assertTrue(page.myWebChromeClient.onShowFileChooser(tbsWebView(page), upload, null));
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(1, upload.value.length);
-        assertTrue(upload.value[0].getPath().endsWith(".jpg"));
+        assertNull(upload.value);
     }
 
     @Test
@@ -209,10 +223,18 @@ public class MainPageTest {
     }
 
     @Test
-    public void refusedCameraPermissionToasts() {
-        page.onRequestPermissionsResult(1000, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_DENIED});
+    public void permissionsAreAskedAtOnceAndEachRefusalToasts() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        myWebViewActivity fresh = Robolectric.buildActivity(myWebViewActivity.class).setup().get();
+        PermissionsRequest asked = shadowOf(fresh).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
+
+        fresh.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertTrue(ShadowToast.showedToast("您取消了拍照权限,可以会使一些业务无法使用,您可以在需要时自行开启"));
+        assertFalse(ShadowToast.showedToast("您取消了媒体权限,可以会使一些业务无法使用,您可以在需要时自行开启"));
+        assertTrue(ShadowToast.showedToast("您取消了读写内存权限,可以会使一些业务无法使用,您可以在需要时自行开启"));
     }
 
     @Test

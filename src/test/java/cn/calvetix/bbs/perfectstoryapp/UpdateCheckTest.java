@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import org.junit.After;
@@ -83,8 +85,19 @@ public class UpdateCheckTest {
     @Test
     public void newVersionOpensDownloadPageAfterTwoSeconds() throws Exception {
         serve("0");
+        // the first backup domain answers 404, so the check goes on to the next one
+        SpUtil.spSave(context, UpdateData.SqBASE_URL2, SpUtil.spGet(context, UpdateData.SqBASE_URL1, ""));
+        SpUtil.spSave(context, UpdateData.SqBASE_URL1, server.url("/moved").toString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // a device whose only browser is not the legacy com.android.browser
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browse");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         myWebViewActivity page = Robolectric.buildActivity(myWebViewActivity.class).setup().get();
         idleUntilLogged("存在更新");
         assertNull(shadowOf(page).getNextStartedActivity());

@@ -10,7 +10,7 @@ public class UpdateData {
 			SqStorageFlieName =
 			"iwebshop";// 存储常量文件名称
 	public static final String SqGuideImgs = "SqGuideImgs";//引导图资源列表
-	public static final String SqBASE_URL0 = "SqBASE_URL1";//请求根域名（包括/）
+	public static final String SqBASE_URL0 = "SqBASE_URL0";//请求根域名（包括/）
 
 	public static final String SqBASE_URL1 = "SqBASE_URL1";//请求根域名（包括/）
 	public static final String SqBASE_URL2 = "SqBASE_URL2";//备用域名2

@@ -2,6 +2,7 @@ package cn.calvetix.bbs.perfectstoryapp.update;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,7 +53,7 @@ public class UpdateUtil {
         activity = actv;
         // 重试时使用getUpdateErr选出的备用域名
         if (getUpdateErrCount == 0) {
-            httpurl = "http://update.example/index/index/get_content";
+            httpurl = "https://update.example/index/index/get_content";
         }
         OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder()
@@ -88,6 +89,9 @@ public class UpdateUtil {
                         }
                         handler.sendEmptyMessage(1);
                     }
+                } else {
+                    response.close();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -112,7 +116,11 @@ public class UpdateUtil {
                     Uri content_url = Uri.parse(updateBean.getData().getAndroidurl());
                     intent.setData(content_url);
                     intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {//没有该浏览器时交给系统默认浏览器
+                        context.startActivity(intent.setComponent(null));
+                    }
                     break;
             }
         }
@@ -146,7 +154,7 @@ public class UpdateUtil {
             if (isHot.equals("1")) {
                 Log.e(UpdateData.LogKey, "存在热更新");
                 SpUtil.spSave(context, UpdateData.SqApplicationBaseUrl, updateBean.getData().getWel_url());
-                SpUtil.spSave(context, UpdateData.SqBASE_URL1, updateBean.getData().getUpdate_url0());
+                SpUtil.spSave(context, UpdateData.SqBASE_URL0, updateBean.getData().getUpdate_url0());
                 SpUtil.spSave(context, UpdateData.SqBASE_URL1, updateBean.getData().getUpdate_url1());
                 SpUtil.spSave(context, UpdateData.SqBASE_URL2, updateBean.getData().getUpdate_url2());
                 SpUtil.spSave(context, UpdateData.SqBASE_URL3, updateBean.getData().getUpdate_url3());
@@ -200,7 +208,7 @@ public class UpdateUtil {
         getUpdateErrCount++;
         switch (getUpdateErrCount) {
             case 1:
-                httpurl = SpUtil.spGet(context, UpdateData.SqBASE_URL1, "");
+                httpurl = SpUtil.spGet(context, UpdateData.SqBASE_URL0, "");
                 break;
             case 2:
                 httpurl = SpUtil.spGet(context, UpdateData.SqBASE_URL1, "");
