@@ -384,7 +384,7 @@ public class MusicBroadcastBackgroundActivity extends AppCompatActivity implemen
         }
         mUrl=musicUrl;
         Log.e("debug", "音频播放页面 "+musicUrl );
-        myWebView = (WebView) findViewById(R.id.myWebView);
+        myWebView = findViewById(R.id.myWebView);
         setWebSetting();
         myWebView.setWebViewClient(myWebViewClient);
         myWebView.setWebChromeClient(myWebChromeClient);

@@ -131,7 +131,7 @@ public class myWebViewActivity extends AppCompatActivity implements IWXAPIEventH
 
         print.string("mUrl="+ mUrl);
 
-        myWebView = (WebView) findViewById(R.id.myWebView);
+        myWebView = findViewById(R.id.myWebView);
 
         //静态webview，供wvLoadUrl使用
         createStaticWebView();
@@ -805,8 +805,7 @@ public class myWebViewActivity extends AppCompatActivity implements IWXAPIEventH
             mUploadCallbackAboveL = null;
         } else {
             Log.e(takeLogKey,"onActivityResultAboveL results == null");
-            Uri[] results1 = resultCode == Activity.RESULT_OK ? new Uri[]{imageUri} : null;
-            mUploadCallbackAboveL.onReceiveValue(results1);
+            mUploadCallbackAboveL.onReceiveValue(resultCode == Activity.RESULT_OK ? new Uri[]{imageUri} : null);
 
             mUploadCallbackAboveL = null;
         }

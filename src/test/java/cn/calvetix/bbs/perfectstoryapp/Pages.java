@@ -23,7 +23,7 @@ final class Pages {
     }
 
     static WebView tbsWebView(Activity activity) {
-        return (WebView) activity.findViewById(R.id.myWebView);
+        return activity.findViewById(R.id.myWebView);
     }
 
     static android.webkit.WebView webView(Activity activity) {
