@@ -35,6 +35,7 @@ import cn.calvetix.bbs.perfectstoryapp.AliPayHelper.Alipay;
 import cn.calvetix.bbs.perfectstoryapp.utils.NetStatusUtil;
 import cn.calvetix.bbs.perfectstoryapp.utils.NetworkUtil;
 import cn.calvetix.bbs.perfectstoryapp.utils.PayUtils;
+import cn.calvetix.bbs.perfectstoryapp.utils.WtShopConstants;
 import cn.calvetix.bbs.perfectstoryapp.wxapi.WXEntryActivity;
 import cn.calvetix.bbs.perfectstoryapp.wxapi.WXPay;
 
@@ -128,7 +129,7 @@ public class MusicBroadcastBackgroundActivity extends AppCompatActivity implemen
     private final int FILE_SELECTED = 10000;
 
     WebSettings mWebSettings;
-    private static final int REQUEST_CODE = 49374;//二维码识别
+    private static final int REQUEST_CODE = IntentIntegrator.REQUEST_CODE;//二维码识别
     private final String takeLogKey="take";
     private final int fileAccessActivityRequestCode = 4869;
 
@@ -554,7 +555,7 @@ public class MusicBroadcastBackgroundActivity extends AppCompatActivity implemen
             intentIntegrator.initiateScan();
         } else {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, WtShopConstants.SCAN_DEFAULT_REQUESTCODE);
         }
     }
 
@@ -670,7 +671,7 @@ public class MusicBroadcastBackgroundActivity extends AppCompatActivity implemen
         }
 
         //系统扫码所返回的结果
-        if (requestCode == 100) {
+        if (requestCode == WtShopConstants.SCAN_DEFAULT_REQUESTCODE) {
             if (resultCode == RESULT_OK) {
                 String result = data.getStringExtra("SCAN_RESULT");
                 goToScanPage(result);

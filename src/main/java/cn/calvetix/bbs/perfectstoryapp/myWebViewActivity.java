@@ -35,6 +35,7 @@ import cn.calvetix.bbs.perfectstoryapp.AliPayHelper.Alipay;
 import cn.calvetix.bbs.perfectstoryapp.update.UpdateUtil;
 import cn.calvetix.bbs.perfectstoryapp.utils.NetworkUtil;
 import cn.calvetix.bbs.perfectstoryapp.utils.PayUtils;
+import cn.calvetix.bbs.perfectstoryapp.utils.WtShopConstants;
 import cn.calvetix.bbs.perfectstoryapp.wxapi.WXEntryActivity;
 import cn.calvetix.bbs.perfectstoryapp.wxapi.WXPay;
 
@@ -461,7 +462,7 @@ public class myWebViewActivity extends AppCompatActivity implements IWXAPIEventH
         } else {
             //没有扫一扫框架存在前提下
             intent1.addCategory(Intent.CATEGORY_DEFAULT);
-            startActivityForResult(intent1, 100);
+            startActivityForResult(intent1, WtShopConstants.SCAN_DEFAULT_REQUESTCODE);
         }
     }
 
@@ -720,7 +721,7 @@ public class myWebViewActivity extends AppCompatActivity implements IWXAPIEventH
      *  3.0++版本上传文件
      *  支持js上传文件
      * */
-    private static final int REQUEST_CODE = 0xc0de;
+    private static final int REQUEST_CODE = IntentIntegrator.REQUEST_CODE;
     private static final int FILECHOOSER_RESULTCODE = 1; // 表单的结果回调
     private ValueCallback<Uri> mUploadMessage;// 表单的数据信息
     private ValueCallback<Uri[]> mUploadCallbackAboveL;
@@ -870,7 +871,7 @@ public class myWebViewActivity extends AppCompatActivity implements IWXAPIEventH
             }
         }
 
-        if (requestCode == 100) {
+        if (requestCode == WtShopConstants.SCAN_DEFAULT_REQUESTCODE) {
             if (resultCode == RESULT_OK) {
                 goToScanPage(intent.getStringExtra("SCAN_RESULT"));
             } else if (resultCode == RESULT_CANCELED) {
