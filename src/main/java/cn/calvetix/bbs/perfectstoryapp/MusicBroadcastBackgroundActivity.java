@@ -153,8 +153,8 @@ public class MusicBroadcastBackgroundActivity extends AppCompatActivity implemen
 
     private long mPressedTime = 0,mNowTime=0;
 
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
-        if (keyCoder == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             mNowTime = System.currentTimeMillis();
             if (mUrls.size() >= 1) {
                 pageGoBack(myWebView);
@@ -166,7 +166,7 @@ public class MusicBroadcastBackgroundActivity extends AppCompatActivity implemen
             }
             return true;
         }
-        return super.onKeyDown(keyCoder, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     protected void ExitDialog() {

@@ -178,7 +178,7 @@ public class UpdateUtil {
 
                 new AlertDialog.Builder(activity).setMessage("存在更新,正在为您下载资源,重启app后有效").setPositiveButton("退出app", new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         activity.finish();
                     }
                 })
