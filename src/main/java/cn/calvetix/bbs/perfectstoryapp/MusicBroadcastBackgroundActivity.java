@@ -790,7 +790,7 @@ public class MusicBroadcastBackgroundActivity extends AppCompatActivity implemen
             showToast("扫描失败");
             return;
         }
-        String cutResult = PayUtils.cutScanResutl(result);
+        String cutResult = PayUtils.cutScanResult(result);
         myWebView.loadUrl("http://scan.example/scan.php?code=" + cutResult);
         showToast("扫描成功，条码值: " + cutResult);
     }

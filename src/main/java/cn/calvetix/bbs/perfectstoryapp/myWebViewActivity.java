@@ -909,7 +909,7 @@ public class myWebViewActivity extends AppCompatActivity implements IWXAPIEventH
             showToast("扫描失败");
             return;
         }
-        String rel_code = PayUtils.cutScanResutl(code);
+        String rel_code = PayUtils.cutScanResult(code);
         myWebView.loadUrl("http://scan.example/scan.php?code=" + rel_code);
         showToast("扫描成功，条码值: " + rel_code);
     }

@@ -125,7 +125,7 @@ public class MainPageTest {
         shadowOf(page).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", ""));
         assertTrue(ShadowToast.showedToast("扫描失败"));
 
-        assertEquals("", PayUtils.cutScanResutl("12345"));
+        assertEquals("", PayUtils.cutScanResult("12345"));
     }
 
     @Test

@@ -8,7 +8,7 @@ public class SpUtil {
 
 	// 保存字符串到sharePreferences
 	public static void spSave(Context context, String key, String sqvalue) {
-		sp = context.getSharedPreferences(UpdateData.SqStorageFlieName,
+		sp = context.getSharedPreferences(UpdateData.SqStorageFileName,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();// 获取编辑器
 		editor.putString(key, sqvalue);
@@ -18,7 +18,7 @@ public class SpUtil {
 
 	// 获取sharePreferences里字符串信息
 	public static String spGet(Context context, String key, String sqdef) {
-		sp = context.getSharedPreferences(UpdateData.SqStorageFlieName,
+		sp = context.getSharedPreferences(UpdateData.SqStorageFileName,
 				Context.MODE_PRIVATE);
 
 		return sp.getString(key, sqdef);

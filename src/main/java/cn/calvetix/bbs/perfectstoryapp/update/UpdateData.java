@@ -7,7 +7,7 @@ package cn.calvetix.bbs.perfectstoryapp.update;
 public class UpdateData {
 	public static final String LogKey = "update__";// 回调记录tag
 	public static final String
-			SqStorageFlieName =
+			SqStorageFileName =
 			"iwebshop";// 存储常量文件名称
 	public static final String SqGuideImgs = "SqGuideImgs";//引导图资源列表
 	public static final String SqBASE_URL0 = "SqBASE_URL0";//请求根域名（包括/）

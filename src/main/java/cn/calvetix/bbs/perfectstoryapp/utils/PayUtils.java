@@ -49,31 +49,31 @@ public class PayUtils {
 		return TextUtils.isEmpty(context);
 	}
 
-	public static boolean isEmpytWxAppId() {
+	public static boolean isEmptyWxAppId() {
 		return isEmptyContext("appid");
 	}
 
-	public static boolean isEmpytWxPartnerid() {
+	public static boolean isEmptyWxPartnerid() {
 		return isEmptyContext("partnerid");
 	}
 
-	public static boolean isEmpytWxPrepayid() {
+	public static boolean isEmptyWxPrepayid() {
 		return isEmptyContext("prepayid");
 	}
 
-	public static boolean isEmpytWxPackage() {
+	public static boolean isEmptyWxPackage() {
 		return isEmptyContext("package");
 	}
 
-	public static boolean isEmpytWxNoncestr() {
+	public static boolean isEmptyWxNoncestr() {
 		return isEmptyContext("noncestr");
 	}
 
-	public static boolean isEmpytWxTimestamp() {
+	public static boolean isEmptyWxTimestamp() {
 		return isEmptyContext("timestamp");
 	}
 
-	public static boolean isEmpytWxSign() {
+	public static boolean isEmptyWxSign() {
 		return isEmptyContext("sign");
 	}
 
@@ -83,8 +83,8 @@ public class PayUtils {
 	 * @return
 	 */
 	public static boolean isParamEmpty() {
-		return isEmpytWxAppId() || isEmpytWxPartnerid() || isEmpytWxPrepayid() || isEmpytWxPackage
-				() || isEmpytWxNoncestr() || isEmpytWxTimestamp() || isEmpytWxSign();
+		return isEmptyWxAppId() || isEmptyWxPartnerid() || isEmptyWxPrepayid() || isEmptyWxPackage
+				() || isEmptyWxNoncestr() || isEmptyWxTimestamp() || isEmptyWxSign();
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class PayUtils {
 	 * @param cuturl
 	 * @return
 	 */
-	public static String cutScanResutl(String cuturl) {
+	public static String cutScanResult(String cuturl) {
 		// 取出《》之间的部分
 		String regex = WtShopConstants.SCAN_QRCODE_RULE;
 		Pattern p = Pattern.compile(regex);

@@ -18,7 +18,7 @@ public interface WtShopConstants {
 	// 默认页面编码
 	String CODE_FORMAT_DEFAULT = "utf-8";
 	// 完成跳转功能时长时间
-	int SPLASH_DISPLAY_LENGHT = 1000;
+	int SPLASH_DISPLAY_LENGTH = 1000;
 	// 对应微信支付页面的监听字符串
 	String LOAD_TYPE_WXPAY = ".*weixinpay.*";
 	String ALIPAY_STATE_SUCCESS = "9000";
